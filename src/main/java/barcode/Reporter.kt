@@ -1,0 +1,6 @@
+package barcode
+
+/** Receives an error message. */
+fun interface Reporter {
+    fun invoke(message: String)
+}

@@ -1,0 +1,7 @@
+package concurrent
+
+import androidx.concurrent.futures.CallbackToFutureAdapter
+
+typealias ResultCompleter = CallbackToFutureAdapter.Completer<Any?>
+
+typealias FutureResolver = CallbackToFutureAdapter.Resolver<Any?>

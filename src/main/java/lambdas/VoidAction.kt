@@ -1,0 +1,5 @@
+package lambdas
+
+fun interface VoidAction {
+    fun invoke(o: Any?): Any?
+}

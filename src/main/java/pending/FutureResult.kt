@@ -1,0 +1,5 @@
+package pending
+
+import com.google.common.util.concurrent.ListenableFuture
+
+typealias FutureResult = ListenableFuture<Any?>

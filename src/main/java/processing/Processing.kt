@@ -1,0 +1,24 @@
+package processing
+
+import android.support.v4.media.session.a_2
+import app.scanner.MultiCallback
+import concurrent.ResultCompleter
+import pending.FutureResult
+
+/** A future that is completed by [set]. */
+class SettableHandle {
+    lateinit var completer: ResultCompleter
+
+    @JvmField val future: FutureResult = a_2.r(MultiCallback(this, 19))
+
+    fun set(value: Any?) = completer.set(value)
+}
+
+/** An output surface whose [closeFuture] completes when it is closed. */
+class OutputSurface {
+    lateinit var closeCompleter: ResultCompleter
+
+    @JvmField val closeFuture: FutureResult = a_2.r(MultiCallback(this, 20))
+
+    fun close() = closeCompleter.set(null)
+}

@@ -1,0 +1,16 @@
+package util
+
+import android.graphics.Bitmap
+import camera.ImageAvailableFrame
+import java.util.concurrent.Executor
+
+object CameraUtils {
+    /** A bitmap copy of the frame's image, which the caller owns. */
+    @JvmStatic
+    fun toBitmap(frame: ImageAvailableFrame): Bitmap =
+        frame.source.currentImage()!!.copy(Bitmap.Config.ARGB_8888, false)
+
+    /** Runs each task at once on the calling thread. */
+    @JvmStatic
+    fun directExecutor() = Executor { it.run() }
+}
