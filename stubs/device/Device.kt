@@ -21,18 +21,11 @@ class DeviceImage(private val bitmap: Bitmap, private val rotationDegrees: Int) 
     }
 }
 
-/** Hands out the newest image delivered, closing the older ones. */
+/** Holds the image last delivered until it is acquired. */
 class DeviceReader : ImageSource {
-    private val images = ArrayList<AutoCloseable>()
+    @Volatile var image: AutoCloseable? = null
 
-    fun deliver(image: AutoCloseable) = synchronized(images) { images.add(image) }
-
-    override fun acquireLatestImage(): AutoCloseable? = synchronized(images) {
-        val latest = images.removeLastOrNull()
-        images.forEach { it.close() }
-        images.clear()
-        latest
-    }
+    override fun acquireLatestImage() = image.also { image = null }
 }
 
 /** An open camera; [release] completes on [executor]. */

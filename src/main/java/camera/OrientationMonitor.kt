@@ -2,7 +2,6 @@ package camera
 
 import android.content.Context
 import android.view.OrientationEventListener
-import android.view.Surface
 
 /** Follows the device's orientation and tells [observers] each new display rotation. */
 class OrientationMonitor(context: Context) {
@@ -15,12 +14,8 @@ class OrientationMonitor(context: Context) {
     @JvmField val listener = object : OrientationEventListener(context) {
         override fun onOrientationChanged(orientation: Int) {
             if (orientation == ORIENTATION_UNKNOWN) return
-            val rotation = when (orientation) {
-                in 45..134 -> Surface.ROTATION_270
-                in 135..224 -> Surface.ROTATION_180
-                in 225..314 -> Surface.ROTATION_90
-                else -> Surface.ROTATION_0
-            }
+            // 45..134 degrees is ROTATION_270, 135..224 ROTATION_180, 225..314 ROTATION_90.
+            val rotation = (4 - (orientation + 45) / 90 % 4) % 4
             val told = synchronized(lock) {
                 if (rotation == lastRotation) return
                 lastRotation = rotation

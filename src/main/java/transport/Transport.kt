@@ -17,7 +17,7 @@ class UploadScheduler(@JvmField val context: Context) {
      * [force], a destination already scheduled is left alone.
      */
     fun schedule(destination: Destination, attempt: Int, force: Boolean) {
-        val intent = Intent(ACTION).setPackage(context.packageName)
+        val intent = Intent("transport.UPLOAD").setPackage(context.packageName)
             .setData(Uri.fromParts("transport", destination.name, null))
             .putExtra("attempt", attempt)
         val flags = PendingIntent.FLAG_IMMUTABLE
@@ -30,9 +30,5 @@ class UploadScheduler(@JvmField val context: Context) {
             SystemClock.elapsedRealtime() + 30_000L * attempt,
             PendingIntent.getBroadcast(context, 0, intent, flags or PendingIntent.FLAG_UPDATE_CURRENT)
         )
-    }
-
-    companion object {
-        const val ACTION = "transport.UPLOAD"
     }
 }

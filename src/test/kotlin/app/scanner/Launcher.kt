@@ -23,11 +23,7 @@ class Reply : ChannelReply {
     }
 }
 
-/**
- * Starts MainActivity under Robolectric and plays the Flutter side: sends each call in the
- * `calls` property (`method` or `method:channel`, space-separated) to the settings channel and
- * prints its reply. Run with `mvn -B -q test -Dtest=Launcher -Dcalls=...`.
- */
+/** Starts MainActivity and sends each call in the `calls` property to its channel, as README says. */
 @RunWith(RobolectricTestRunner::class)
 class Launcher {
     @Test

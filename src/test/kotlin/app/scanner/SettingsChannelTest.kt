@@ -9,8 +9,7 @@ import android.os.PowerManager
 import channel.ChannelCall
 import channel.ChannelHandler
 import com.rapidmart.rapidmart_seller.MainActivity
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
