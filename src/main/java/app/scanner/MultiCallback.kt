@@ -71,7 +71,6 @@ import util.CameraUtils
 import java.io.IOException
 import java.lang.reflect.Constructor
 import java.lang.reflect.InvocationTargetException
-import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -251,11 +250,11 @@ class MultiCallback(
 
         producer.setCallback(callback)
         // The producer is sized to the requested resolution before its surface is taken, so the
-        // surface supplied matches the request. Each call creates its own single-thread executor.
+        // surface supplied matches the request. It is released on the thread that ends the request.
         val size = request.resolution
         producer.setSize(size.width, size.height)
         val surface = producer.surface
-        request.supplySurface(surface, Executors.newSingleThreadExecutor(), ReleaseCallback(surface, 3))
+        request.supplySurface(surface, CameraUtils.directExecutor(), ReleaseCallback(surface, 3))
     }
 
     override fun onImageAvailable(reader: ImageSource) {

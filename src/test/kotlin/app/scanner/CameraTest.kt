@@ -27,6 +27,7 @@ class CameraTest {
 
     @Test
     fun previewSurfaceIsSizedSuppliedAndReleasedOnCleanup() {
+        val threads = Thread.getAllStackTraces().keys
         val producer = TextureRegistry.TextureProducer()
         val request = PreviewRequest(Size(640, 480))
         MultiCallback(ScannerState({}, {}), producer).provideSurface(request)
@@ -37,6 +38,7 @@ class CameraTest {
         assertNull(request.surface)
         for (i in 0..100) if (producer.surface.isValid) Thread.sleep(10)
         assertFalse(producer.surface.isValid)
+        assertTrue(threads.containsAll(Thread.getAllStackTraces().keys))
     }
 
     @Test
