@@ -36,7 +36,6 @@ class CameraTest {
         assertTrue(producer.surface.isValid)
         producer.cleanUp()
         assertNull(request.surface)
-        for (i in 0..100) if (producer.surface.isValid) Thread.sleep(10)
         assertFalse(producer.surface.isValid)
         assertTrue(threads.containsAll(Thread.getAllStackTraces().keys))
     }
