@@ -1,7 +1,7 @@
 package camera
 
 import android.content.Context
-import android.support.v4.media.session.a_2
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import app.scanner.MultiCallback
 import cameracore.CameraRegistry
 import pending.FutureResult
@@ -19,5 +19,5 @@ class ShutdownHolder(
     @JvmField val orientationState: Lazy<OrientationMonitor> = lazy { OrientationMonitor(context) }
 
     /** Completes with null once every open camera is released. */
-    fun shutdown(): FutureResult = a_2.r(MultiCallback(this, 7))
+    fun shutdown(): FutureResult = CallbackToFutureAdapter.getFuture(MultiCallback(this, 7))
 }

@@ -1,6 +1,6 @@
 package processing
 
-import android.support.v4.media.session.a_2
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import app.scanner.MultiCallback
 import concurrent.ResultCompleter
 import pending.FutureResult
@@ -9,7 +9,7 @@ import pending.FutureResult
 class SettableHandle {
     lateinit var completer: ResultCompleter
 
-    @JvmField val future: FutureResult = a_2.r(MultiCallback(this, 19))
+    @JvmField val future: FutureResult = CallbackToFutureAdapter.getFuture(MultiCallback(this, 19))
 
     fun set(value: Any?) = completer.set(value)
 }
@@ -18,7 +18,7 @@ class SettableHandle {
 class OutputSurface {
     lateinit var closeCompleter: ResultCompleter
 
-    @JvmField val closeFuture: FutureResult = a_2.r(MultiCallback(this, 20))
+    @JvmField val closeFuture: FutureResult = CallbackToFutureAdapter.getFuture(MultiCallback(this, 20))
 
     fun close() = closeCompleter.set(null)
 }

@@ -1,6 +1,7 @@
 package util
 
 import android.graphics.Bitmap
+import android.os.Looper
 import camera.ImageAvailableFrame
 import java.util.concurrent.Executor
 
@@ -9,6 +10,10 @@ object CameraUtils {
     @JvmStatic
     fun toBitmap(frame: ImageAvailableFrame): Bitmap =
         frame.source.currentImage()!!.copy(Bitmap.Config.ARGB_8888, false)
+
+    /** Throws IllegalStateException unless called on the main thread. */
+    @JvmStatic
+    fun checkMainThread() = check(Looper.getMainLooper().isCurrentThread) { "Not in application's main thread" }
 
     /** Runs each task at once on the calling thread. */
     @JvmStatic

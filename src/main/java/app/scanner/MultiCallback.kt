@@ -9,8 +9,8 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.PowerManager
-import android.support.v4.media.session.a_2
 import android.util.Log
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import arch.SyncFunction
 import barcode.FailureHandler
 import barcode.Listener
@@ -273,7 +273,7 @@ class MultiCallback(
                     val closeable: AutoCloseable? = reader.acquireLatestImage()
                     CameraSupport.debug("CaptureNode", "OnImageAvailableListener: mCurrentRequest ID = null, image.isNull = ${closeable == null}")
                     if (closeable != null) {
-                        a_2.i()
+                        CameraUtils.checkMainThread()
                         CameraSupport.warn("CaptureNode", "Discarding ImageProxy which was inadvertently acquired: $closeable")
                         closeable.close()
                     }
@@ -611,7 +611,7 @@ class MultiCallback(
                         if (d1 == null) {
                             // The registry itself, wrapped as kind 11, receives the completer for
                             // the new deinit future. Kind 11 stores it under the same lock.
-                            d1 = a_2.r(MultiCallback(registry, 11))
+                            d1 = CallbackToFutureAdapter.getFuture(MultiCallback(registry, 11))
                             registry.deinitFuture = d1
                         }
                         registry.releasing.addAll(registry.cameras.values)

@@ -1,8 +1,8 @@
 package app.scanner
 
 import android.graphics.Bitmap
-import android.support.v4.media.session.a_2
 import android.util.Size
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import barcode.ScannerState
 import camera.*
 import cameracore.CameraRegistry
@@ -86,7 +86,7 @@ class CameraTest {
     @Test
     fun futuresArePropagatedAndCompleted() {
         val handles = List(4) { SettableHandle() }
-        val outs = handles.map { a_2.r(MultiCallback(it.future, 16)) }
+        val outs = handles.map { CallbackToFutureAdapter.getFuture(MultiCallback(it.future, 16)) }
         handles[0].set("value")
         handles[1].completer.setException(IOException("lost"))
         handles[2].future.cancel(false)
@@ -96,7 +96,7 @@ class CameraTest {
         assertTrue(outs[2].isCancelled)
         assertFalse(handles[3].future.isCancelled)
         val source = SettableHandle()
-        a_2.r { FuturePropagation.propagate(true, source.future, it, Executor { it.run() }) }.cancel(false)
+        CallbackToFutureAdapter.getFuture<Any?> { FuturePropagation.propagate(true, source.future, it, Executor { it.run() }) }.cancel(false)
         assertTrue(source.future.isCancelled)
         val output = OutputSurface()
         output.close()
