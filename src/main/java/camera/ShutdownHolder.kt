@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import app.scanner.MultiCallback
 import cameracore.CameraRegistry
-import pending.FutureResult
+import com.google.common.util.concurrent.ListenableFuture
 import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -19,5 +19,5 @@ class ShutdownHolder(
     @JvmField val orientationState: Lazy<OrientationMonitor> = lazy { OrientationMonitor(context) }
 
     /** Completes with null once every open camera is released. */
-    fun shutdown(): FutureResult = CallbackToFutureAdapter.getFuture(MultiCallback(this, 7))
+    fun shutdown(): ListenableFuture<Any?> = CallbackToFutureAdapter.getFuture(MultiCallback(this, 7))
 }

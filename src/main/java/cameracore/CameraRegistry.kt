@@ -1,8 +1,8 @@
 package cameracore
 
-import concurrent.ResultCompleter
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import com.google.common.util.concurrent.ListenableFuture
 import device.DeviceCamera
-import pending.FutureResult
 
 /** The open cameras by id, and those being released at shutdown. All fields are guarded by [lock]. */
 class CameraRegistry {
@@ -11,6 +11,6 @@ class CameraRegistry {
     @JvmField val releasing = HashSet<DeviceCamera>()
 
     /** Completes when every releasing camera is released; null when none is. */
-    @JvmField var deinitFuture: FutureResult? = null
-    @JvmField var deinitCompleter: ResultCompleter? = null
+    @JvmField var deinitFuture: ListenableFuture<Any?>? = null
+    @JvmField var deinitCompleter: CallbackToFutureAdapter.Completer<Any?>? = null
 }

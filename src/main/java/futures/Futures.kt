@@ -1,8 +1,7 @@
 package futures
 
 import androidx.concurrent.futures.CallbackToFutureAdapter
-import concurrent.ResultCompleter
-import pending.FutureResult
+import com.google.common.util.concurrent.ListenableFuture
 import util.CameraUtils
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ExecutionException
@@ -11,7 +10,7 @@ import java.util.concurrent.Executor
 object ImmediateFuture {
     /** A future already done with null. */
     @JvmField
-    val NULL_FUTURE: FutureResult = CallbackToFutureAdapter.getFuture { it.set(null) }
+    val NULL_FUTURE: ListenableFuture<Any?> = CallbackToFutureAdapter.getFuture { it.set(null) }
 }
 
 object FuturePropagation {
@@ -20,7 +19,7 @@ object FuturePropagation {
      * [propagateCancel], cancelling the completer's future also cancels [source].
      */
     @JvmStatic
-    fun propagate(propagateCancel: Boolean, source: FutureResult, completer: ResultCompleter, executor: Executor) {
+    fun propagate(propagateCancel: Boolean, source: ListenableFuture<Any?>, completer: CallbackToFutureAdapter.Completer<Any?>, executor: Executor) {
         if (propagateCancel) {
             completer.addCancellationListener({ source.cancel(true) }, CameraUtils.directExecutor())
         }

@@ -35,10 +35,9 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
+import com.google.common.util.concurrent.ListenableFuture
 import com.google.mlkit.vision.common.InputImage
 import com.rapidmart.rapidmart_seller.MainActivity
-import concurrent.FutureResolver
-import concurrent.ResultCompleter
 import construction.InstanceAllocator
 import construction.InstanceFactory
 import eventstore.EventDatabase
@@ -57,7 +56,6 @@ import messaging.MetricsBuilder
 import messaging.WakeLocks
 import metrics.DropReason
 import metrics.MetricsReport
-import pending.FutureResult
 import plugin.PluginRegistry
 import plugin.ResultCallback
 import processing.OutputSurface
@@ -80,7 +78,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class MultiCallback(
     @JvmField val target: Any,
     @JvmField val kind: Int,
-) : ProgressListener, OnCompleteListener<Any?>, FutureResolver, ImageReadyListener, Continuation<Any?, Any?>,
+) : ProgressListener, OnCompleteListener<Any?>, CallbackToFutureAdapter.Resolver<Any?>, ImageReadyListener, Continuation<Any?, Any?>,
     InstanceFactory, AsyncTransform, SyncFunction, ChannelHandler, SurfaceRequestListener, OnSuccessListener<Any?>,
     OnFailureListener {
 
@@ -191,7 +189,7 @@ class MultiCallback(
         return null
     }
 
-    override fun apply(o: Any?): FutureResult? = (target as Mapper).invoke(o) as FutureResult?
+    override fun apply(o: Any?): ListenableFuture<Any?>? = (target as Mapper).invoke(o) as ListenableFuture<Any?>?
 
     override fun createInstance(): Any? {
         val t = target
@@ -578,7 +576,7 @@ class MultiCallback(
         throw IOException("SERVICE_NOT_AVAILABLE")
     }
 
-    override fun attachCompleter(e: ResultCompleter): Any? {
+    override fun attachCompleter(e: CallbackToFutureAdapter.Completer<Any?>): Any? {
         when (kind) {
             7 -> {
                 val holder = target as ShutdownHolder
@@ -607,7 +605,7 @@ class MultiCallback(
                         val d1 = registry.deinitFuture
                         if (d1 != null) d1 else ImmediateFuture.NULL_FUTURE
                     } else {
-                        var d1: FutureResult? = registry.deinitFuture
+                        var d1: ListenableFuture<Any?>? = registry.deinitFuture
                         if (d1 == null) {
                             // The registry itself, wrapped as kind 11, receives the completer for
                             // the new deinit future. Kind 11 stores it under the same lock.
@@ -642,7 +640,7 @@ class MultiCallback(
             // debugging.
             16 -> {
                 val executor = CameraUtils.directExecutor()
-                val future = target as FutureResult
+                val future = target as ListenableFuture<Any?>
                 FuturePropagation.propagate(false, future, e, executor)
                 return "nonCancellationPropagating[$future]"
             }

@@ -1,8 +1,8 @@
 package app.scanner
 
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import barcode.ScannerState
 import cameracore.CameraRegistry
-import concurrent.ResultCompleter
 
 /** Kind 28 ends the throttle of a [ScannerState]. */
 class PendingAction(
@@ -36,7 +36,7 @@ class ResultSetter(
                     }
                 }
             }
-            else -> (value as ResultCompleter).set(null)
+            else -> (value as CallbackToFutureAdapter.Completer<Any?>).set(null)
         }
     }
 }

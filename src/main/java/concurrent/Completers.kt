@@ -1,7 +1,0 @@
-package concurrent
-
-import androidx.concurrent.futures.CallbackToFutureAdapter
-
-typealias ResultCompleter = CallbackToFutureAdapter.Completer<Any?>
-
-typealias FutureResolver = CallbackToFutureAdapter.Resolver<Any?>

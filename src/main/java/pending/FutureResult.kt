@@ -1,5 +1,0 @@
-package pending
-
-import com.google.common.util.concurrent.ListenableFuture
-
-typealias FutureResult = ListenableFuture<Any?>
