@@ -20,9 +20,4 @@ class MetricsReport(
     @JvmField val entries: List<Any>,
     @JvmField val summary: Any?,
     @JvmField val name: String,
-) {
-    companion object {
-        @JvmField
-        val EMPTY = MetricsReport(null, emptyList(), null, "")
-    }
-}
+)

@@ -20,7 +20,6 @@ import callbacks.ReleaseCallback
 import camera.CameraSupport
 import camera.ImageAvailableFrame
 import camera.ImageQueue
-import camera.OrientationMonitor
 import camera.PreviewRequest
 import camera.ShutdownHolder
 import camera.SurfaceRequestListener
@@ -56,7 +55,6 @@ import messaging.MetricsBuilder
 import messaging.WakeLocks
 import metrics.DropReason
 import metrics.MetricsReport
-import plugin.PluginRegistry
 import plugin.ResultCallback
 import processing.OutputSurface
 import processing.SettableHandle
@@ -101,7 +99,6 @@ class MultiCallback(
         when (kind) {
             0 -> {
                 val store = t as EventDatabase
-                val empty = MetricsReport.EMPTY
 
                 val builder = MetricsBuilder(21, false)
 
@@ -219,7 +216,6 @@ class MultiCallback(
                         e.cause
                     )
                 } catch (e: IllegalAccessException) {
-                    val helper = ReflectionText.recordHelper
                     throw RuntimeException(
                         "Unexpected IllegalAccessException occurred (Gson 2.12.0). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.",
                         e
@@ -368,7 +364,6 @@ class MultiCallback(
     override fun onComplete(task: Task<Any?>) {
         when (kind) {
             4 -> {
-                val instances = PluginRegistry.instances
                 if (task.isSuccessful) {
                     (target as ResultCallback).succeed()
                 } else {
@@ -376,7 +371,6 @@ class MultiCallback(
                 }
             }
             5 -> {
-                val instances = PluginRegistry.instances
                 if (task.isSuccessful) {
                     (target as ResultCallback).succeedWith(task.result)
                 } else {
@@ -396,9 +390,7 @@ class MultiCallback(
     }
 
     override fun onFailure(e: Exception) {
-        val localizedMessage = e.localizedMessage
-        val s = localizedMessage ?: e.toString()
-        (target as Reporter).invoke(s)
+        (target as Reporter).invoke(e.localizedMessage ?: e.toString())
     }
 
     /**
@@ -406,20 +398,17 @@ class MultiCallback(
      * returns right after replying, so each call is answered once.
      */
     override fun onMethodCall(call: ChannelCall, result: ChannelResult) {
-        val initState = MainActivity.initState
         val method = call.method
         if (method != null) {
             val activity = target as MainActivity
 
             when (method) {
                 "openNotificationSettings" -> {
-                    val b1 = activity.openNotificationSettings()
-                    (result as ChannelReply).success(b1)
+                    (result as ChannelReply).success(activity.openNotificationSettings())
                     return
                 }
                 "openChannelSettings" -> {
-                    val s = call.argument("channel") as String?
-                    val str = s ?: "order_alarm"
+                    val channel = call.argument("channel") as String? ?: "order_alarm"
                     var opened = true
                     // Channel settings exist only from API 26. If that screen cannot be launched,
                     // or on older versions, the general notification settings are opened and their
@@ -427,7 +416,7 @@ class MultiCallback(
                     if (Build.VERSION.SDK_INT >= 26) {
                         val intent = Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS")
                             .putExtra("android.provider.extra.APP_PACKAGE", activity.packageName)
-                            .putExtra("android.provider.extra.CHANNEL_ID", str)
+                            .putExtra("android.provider.extra.CHANNEL_ID", channel)
                         if (!activity.launchSettings(intent)) {
                             opened = activity.openNotificationSettings()
                         }
@@ -438,14 +427,8 @@ class MultiCallback(
                     return
                 }
                 "channelStatus" -> {
-                    val s2 = call.argument("channel") as String?
-                    val str2 = s2 ?: "order_alarm"
-
-                    var notificationManager: NotificationManager? = null
-                    val notificationManager2 = activity.getSystemService("notification")
-                    if (notificationManager2 is NotificationManager) {
-                        notificationManager = notificationManager2
-                    }
+                    val channel = call.argument("channel") as String? ?: "order_alarm"
+                    val notificationManager = activity.getSystemService("notification") as? NotificationManager
 
                     // The status stays "unknown" when there is no NotificationManager, or on API
                     // 26+ when the channel does not exist. It is "blocked" when app notifications
@@ -453,12 +436,10 @@ class MultiCallback(
                     // below 4 or the channel has no sound, and "ok" otherwise. Below API 26 it is
                     // "ok" whenever notifications are enabled.
                     var status = "unknown"
-                    val notificationManager3 = notificationManager
-                    if (notificationManager3 != null) {
-                        if (notificationManager3.areNotificationsEnabled()) {
+                    if (notificationManager != null) {
+                        if (notificationManager.areNotificationsEnabled()) {
                             if (Build.VERSION.SDK_INT >= 26) {
-                                val notificationChannel =
-                                    notificationManager3.getNotificationChannel(str2)
+                                val notificationChannel = notificationManager.getNotificationChannel(channel)
                                 if (notificationChannel != null) {
                                     status = if (notificationChannel.importance == 0) {
                                         "blocked"
@@ -479,38 +460,30 @@ class MultiCallback(
                     return
                 }
                 "canUseFullScreenIntent" -> {
-                    val sdk = Build.VERSION.SDK_INT
-
                     // Below API 34, and when no NotificationManager is found, this always reports
                     // true.
-                    val bl = if (sdk < 34) {
+                    val canUse = if (Build.VERSION.SDK_INT < 34) {
                         true
                     } else {
-                        val systemService = activity.getSystemService("notification")
-                        val notificationManager: NotificationManager? =
-                            if (systemService is NotificationManager) systemService else null
-                        notificationManager?.canUseFullScreenIntent() ?: true
+                        (activity.getSystemService("notification") as? NotificationManager)?.canUseFullScreenIntent() ?: true
                     }
-
-                    (result as ChannelReply).success(bl)
+                    (result as ChannelReply).success(canUse)
                     return
                 }
                 "isIgnoringBatteryOptimizations" -> {
-                    val systemService = activity.getSystemService("power")
-                    val powerManager: PowerManager? = if (systemService is PowerManager) systemService else null
+                    val powerManager = activity.getSystemService("power") as? PowerManager
                     // A missing PowerManager is reported as already ignoring battery
                     // optimizations.
-                    val b1 = powerManager?.isIgnoringBatteryOptimizations(activity.packageName) ?: true
-                    (result as ChannelReply).success(b1)
+                    val ignoring = powerManager?.isIgnoringBatteryOptimizations(activity.packageName) ?: true
+                    (result as ChannelReply).success(ignoring)
                     return
                 }
                 "requestIgnoreBatteryOptimizations" -> {
-                    val systemService = activity.getSystemService("power")
-                    val powerManager: PowerManager? = if (systemService is PowerManager) systemService else null
+                    val powerManager = activity.getSystemService("power") as? PowerManager
                     // If the app is already exempt, this reports true without launching anything.
                     // Otherwise it tries the per-app request and then the general list. It reports
                     // false only if both launches fail.
-                    val bl = if (powerManager?.isIgnoringBatteryOptimizations(activity.packageName) ?: true) {
+                    val ignoring = if (powerManager?.isIgnoringBatteryOptimizations(activity.packageName) ?: true) {
                         true
                     } else if (activity.launchSettings(Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", Uri.parse("package:" + activity.packageName)))) {
                         true
@@ -519,18 +492,18 @@ class MultiCallback(
                     } else {
                         false
                     }
-                    (result as ChannelReply).success(bl)
+                    (result as ChannelReply).success(ignoring)
                     return
                 }
                 "openFullScreenIntentSettings" -> {
                     // From API 34 it tries the app's full-screen intent page and falls back to
                     // notification settings.
-                    val bl2 = if (Build.VERSION.SDK_INT >= 34) {
+                    val opened = if (Build.VERSION.SDK_INT >= 34) {
                         activity.launchSettings(Intent("android.settings.MANAGE_APP_USE_FULL_SCREEN_INTENT", Uri.parse("package:" + activity.packageName))) || activity.openNotificationSettings()
                     } else {
                         activity.openNotificationSettings()
                     }
-                    (result as ChannelReply).success(bl2)
+                    (result as ChannelReply).success(opened)
                     return
                 }
             }
@@ -585,7 +558,7 @@ class MultiCallback(
                 // lastRotation is reset to -1 inside the monitor's lock.
                 holder.worker.shutdown()
                 if (holder.orientationState.isInitialized()) {
-                    val value = holder.orientationState.value as OrientationMonitor
+                    val value = holder.orientationState.value
                     synchronized(value.lock) {
                         value.listener.disable()
                         value.observers.clear()
@@ -602,8 +575,7 @@ class MultiCallback(
                 // back.
                 val d2 = synchronized(registry.lock) {
                     if (registry.cameras.isEmpty()) {
-                        val d1 = registry.deinitFuture
-                        if (d1 != null) d1 else ImmediateFuture.NULL_FUTURE
+                        registry.deinitFuture ?: ImmediateFuture.NULL_FUTURE
                     } else {
                         var d1: ListenableFuture<Any?>? = registry.deinitFuture
                         if (d1 == null) {
@@ -613,8 +585,7 @@ class MultiCallback(
                             registry.deinitFuture = d1
                         }
                         registry.releasing.addAll(registry.cameras.values)
-                        val mapValues = registry.cameras.values
-                        for (camera in mapValues) {
+                        for (camera in registry.cameras.values) {
                             camera.release().addListener(ResultSetter(14, registry, camera), CameraUtils.directExecutor())
                         }
                         registry.cameras.clear()

@@ -14,7 +14,6 @@ class MainActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         PluginRegistry.instances[CHANNEL] = MultiCallback(this, 0)
-        initState = true
     }
 
     fun openNotificationSettings(): Boolean = launchSettings(
@@ -32,9 +31,5 @@ class MainActivity : Activity() {
 
     companion object {
         const val CHANNEL = "app.scanner/settings"
-
-        /** Whether an activity has been created and its channel registered. */
-        @JvmField
-        var initState = false
     }
 }
