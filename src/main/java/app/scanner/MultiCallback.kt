@@ -441,9 +441,9 @@ class MultiCallback(
                             if (Build.VERSION.SDK_INT >= 26) {
                                 val notificationChannel = notificationManager.getNotificationChannel(channel)
                                 if (notificationChannel != null) {
-                                    status = if (notificationChannel.importance == 0) {
+                                    status = if (notificationChannel.importance == NotificationManager.IMPORTANCE_NONE) {
                                         "blocked"
-                                    } else if (notificationChannel.importance < 4 || notificationChannel.sound == null) {
+                                    } else if (notificationChannel.importance < NotificationManager.IMPORTANCE_HIGH || notificationChannel.sound == null) {
                                         "muted"
                                     } else {
                                         "ok"
