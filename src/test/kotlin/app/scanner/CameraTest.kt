@@ -19,7 +19,6 @@ import processing.SettableHandle
 import util.CameraUtils
 import java.io.IOException
 import java.util.concurrent.ExecutionException
-import java.util.concurrent.Executor
 
 @RunWith(RobolectricTestRunner::class)
 class CameraTest {
@@ -96,7 +95,7 @@ class CameraTest {
         assertTrue(outs[2].isCancelled)
         assertFalse(handles[3].future.isCancelled)
         val source = SettableHandle()
-        CallbackToFutureAdapter.getFuture<Any?> { FuturePropagation.propagate(true, source.future, it, Executor { it.run() }) }.cancel(false)
+        CallbackToFutureAdapter.getFuture<Any?> { FuturePropagation.propagate(true, source.future, it, CameraUtils.directExecutor()) }.cancel(false)
         assertTrue(source.future.isCancelled)
         val output = OutputSurface()
         output.close()
